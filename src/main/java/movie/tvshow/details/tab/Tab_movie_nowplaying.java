@@ -75,7 +75,7 @@ public class Tab_movie_nowplaying extends Fragment {
         rootView = inflater.inflate(R.layout.tab_movie_nowplaying, container, false);
 
         recyclerView = rootView.findViewById(R.id.recycleview_tab_movie_nowplaying);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         mRequestQueue = Volley.newRequestQueue(this.getContext());
 

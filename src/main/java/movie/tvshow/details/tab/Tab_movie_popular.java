@@ -80,7 +80,7 @@ public class Tab_movie_popular extends Fragment {
 
         recyclerView = v.findViewById(R.id.recycleview_tab_movie_popular);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         mRequestQueue = Volley.newRequestQueue(getContext());
 

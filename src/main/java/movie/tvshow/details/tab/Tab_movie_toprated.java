@@ -79,7 +79,7 @@ public class Tab_movie_toprated extends Fragment {
 
         recyclerView = v.findViewById(R.id.recycleview_tab_movie_toprated);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         mRequestQueue = Volley.newRequestQueue(getContext());
 

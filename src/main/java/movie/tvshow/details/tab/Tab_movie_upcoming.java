@@ -76,7 +76,7 @@ public class Tab_movie_upcoming extends Fragment {
 
         rootView = inflater.inflate(R.layout.tab_movie_upcoming, container, false);
         recyclerView = rootView.findViewById(R.id.recycleview_tab_movie_upcoming);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // Volley delivers responses on the main thread, so the callbacks below can change the list
         // and views directly.

@@ -77,7 +77,7 @@ public class Tab_tv_airingtoday extends Fragment {
 
         rootView = inflater.inflate(R.layout.tab_tv_airingtoday, container, false);
         recyclerView = rootView.findViewById(R.id.recycleview_tab_tv_airingtoday);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // Volley delivers responses on the main thread, so the callbacks below can change the list
         // and views directly.

@@ -74,7 +74,7 @@ public class Tab_tv_ontv extends Fragment {
                              Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.tab_tv_ontv, container, false);
         recyclerView = v.findViewById(R.id.recycleview_tab_tv_ontv);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRequestQueue = Volley.newRequestQueue(getContext());
         pbar = v.findViewById(R.id.prograssbar_tab_tv_ontv);
         initScrollListener();

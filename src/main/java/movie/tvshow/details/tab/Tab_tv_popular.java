@@ -74,7 +74,7 @@ public class Tab_tv_popular extends Fragment {
                              Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.tab_tv_popular, container, false);
         recyclerView = v.findViewById(R.id.recycleview_tab_tv_popular);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRequestQueue = Volley.newRequestQueue(getContext());
         pbar = v.findViewById(R.id.prograssbar_tab_tv_popular);
         initScrollListener();

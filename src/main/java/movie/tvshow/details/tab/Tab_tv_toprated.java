@@ -77,7 +77,7 @@ public class Tab_tv_toprated extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.tab_tv_toprated, container, false);
         recyclerView = v.findViewById(R.id.recycleview_tab_tv_toprated);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRequestQueue = Volley.newRequestQueue(getContext());
         pbar = v.findViewById(R.id.prograssbar_tab_tv_toprated);
         initScrollListener();

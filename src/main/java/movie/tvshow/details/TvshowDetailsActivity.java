@@ -1,0 +1,7 @@
+package movie.tvshow.details;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// SKELETON: to be written by its issue.
+public class TvshowDetailsActivity extends AppCompatActivity {
+}

@@ -1,0 +1,9 @@
+package movie.tvshow.details;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// SKELETON: to be written by its issue.
+public class TvshowListActivity extends AppCompatActivity {
+    public void showinterstitial() {
+    }
+}
