@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
@@ -34,9 +33,9 @@ public class BootReceiverTest {
 
     /** The scheduled alarms by the action they deliver. */
     static Map<String, ScheduledAlarm> alarms(Context context) {
-        ShadowAlarmManager manager = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         Map<String, ScheduledAlarm> alarms = new HashMap<>();
-        for (ScheduledAlarm alarm : manager.getScheduledAlarms()) alarms.put(shadowOf(alarm.operation).getSavedIntent().getAction(), alarm);
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            alarms.put(shadowOf(alarm.operation).getSavedIntent().getAction(), alarm);
         return alarms;
     }
 

@@ -5,16 +5,13 @@ import static movie.tvshow.details.receivers.BootReceiverTest.assertNextAt;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import movie.tvshow.details.R;
 import movie.tvshow.details.services.TorrentTaskService;
@@ -23,15 +20,14 @@ import movie.tvshow.details.settings.SettingsManager;
 @RunWith(RobolectricTestRunner.class)
 public class SchedulerReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ShadowAlarmManager alarmManager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
-    private void fire(String action) {
-        alarmManager.fireAlarm(alarms(app).get(action));
+    private void fire(String action) throws Exception {
+        alarms(app).get(action).operation.send();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void theStartAlarmStartsTheServiceAndTheStopAlarmStopsIt() {
+    public void theStartAlarmStartsTheServiceAndTheStopAlarmStopsIt() throws Exception {
         SettingsManager.getPreferences(app).edit()
                 .putInt(app.getString(R.string.pref_key_scheduling_start_time), 10 * 60)
                 .putInt(app.getString(R.string.pref_key_scheduling_shutdown_time), 22 * 60).commit();
