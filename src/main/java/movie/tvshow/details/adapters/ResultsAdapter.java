@@ -76,10 +76,8 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     Log.i("document -url--->",resultsDataModel.url);
-                    Intent i = new Intent(context, MainActivity.class);
-                    // The key "mangnetlink" is used as spelled, the same as in DownloadTask.
-                    i.putExtra("mangnetlink",resultsDataModel.url);
-                    context.startActivity(i);
+                    // DownloadTask reads the magnet link from this page and opens MainActivity with it.
+                    new DownloadTask().execute(resultsDataModel.url);
                 }
             });
         }else {//Native Ad
