@@ -16,8 +16,8 @@ for aar in $T/aars/*.aar; do
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes -x 'META-INF/*' >/dev/null
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/*' >/dev/null; done
     if [ -d "$d/res" ]; then
-      # aapt 10 (API 29) can't read a few newer constructs: drop API 31 folders, write <id> tags as items, drop
-      # format= on android: attrs, fractions in <dimen>, and early @id/ references.
+      # aapt 10 (API 29) can't read a few newer constructs: it gets no API 31 folders, <id> tags
+      # as items, no format= on android: attrs, fractions in <dimen> as items, no early @id/.
       rm -rf "$d"/res/*-v31 "$d"/res/*-v31-*
       find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E \
         -e 's#<id name="([^"]*)"\s*/>#<item name="\1" type="id"/>#g' \

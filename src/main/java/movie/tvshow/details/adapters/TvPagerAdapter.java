@@ -3,7 +3,6 @@ package movie.tvshow.details.adapters;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import movie.tvshow.details.tab.Tab_tv_airingtoday;
 import movie.tvshow.details.tab.Tab_tv_ontv;
@@ -13,12 +12,9 @@ import movie.tvshow.details.tab.Tab_tv_toprated;
 /**
  * The pages of TvshowListActivity, in its tab order: Popular, Top Rated, On TV, Airing Today.
  */
-public class TvPagerAdapter extends FragmentStatePagerAdapter {
-    int mNumOfTabs;
-
+public class TvPagerAdapter extends PagerAdapter {
     public TvPagerAdapter(FragmentManager fm, int NumOfTabs) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        this.mNumOfTabs = NumOfTabs;
+        super(fm, NumOfTabs);
     }
 
     @NonNull
@@ -30,10 +26,5 @@ public class TvPagerAdapter extends FragmentStatePagerAdapter {
             case 2: return new Tab_tv_ontv();
             default: return new Tab_tv_airingtoday();
         }
-    }
-
-    @Override
-    public int getCount() {
-        return mNumOfTabs;
     }
 }
