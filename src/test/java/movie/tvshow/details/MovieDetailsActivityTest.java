@@ -32,9 +32,10 @@ import java.util.Scanner;
 public class MovieDetailsActivityTest {
     private static final int[] LISTS = {R.id.list_cast, R.id.list_crew, R.id.list_recommondation, R.id.list_trailers};
 
-    /** What the stand-in answers for a TMDB path, e.g. "movie/101/credits". */
+    /** What the stand-in answers for a TMDB path, e.g. "movie/101/credits" or "movie/popular?page=2". */
     static JSONObject tmdb(String path) throws Exception {
-        try (Scanner in = new Scanner(new URL("https://api.themoviedb.org/3/" + path + "?api_key=x").openStream(), "UTF-8")) {
+        String url = "https://api.themoviedb.org/3/" + path + (path.contains("?") ? "&" : "?") + "api_key=x";
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
             return new JSONObject(in.useDelimiter("\\A").next());
         }
     }

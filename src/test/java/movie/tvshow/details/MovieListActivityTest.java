@@ -19,19 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieListActivityTest {
 
     /** The results of one page of a stand-in list, e.g. "movie/popular". */
     static JSONArray tmdb(String list, int page) throws Exception {
-        try (Scanner in = new Scanner(new URL("https://api.themoviedb.org/3/" + list + "?api_key=x&page=" + page).openStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("results");
-        }
+        return MovieDetailsActivityTest.tmdb(list + "?page=" + page).getJSONArray("results");
     }
 
     /** A tab's list, once its first page is shown. */
