@@ -125,7 +125,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
         // The cast list is shown in recycler_items, which is bound to R.id.list_cast.
         recycler_items.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
 
-        // to get data from api. Volley. it needed mRequest.
+        // to get data from api. Volley. One queue serves the four lists.
         mRequestQueue = Volley.newRequestQueue(this);
         loadcastdata();
         /************* list cast***********************/
@@ -135,8 +135,6 @@ public class MovieDetailsActivity extends AppCompatActivity {
         // The crew list is shown in recycler_cast, which is bound to R.id.list_crew.
         recycler_cast.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
 
-        // to get data from api. Volley. it needed mRequest.
-        mRequestQueue = Volley.newRequestQueue(this);
         loadcrewdata();
         /************* list crew***********************/
 
@@ -144,8 +142,6 @@ public class MovieDetailsActivity extends AppCompatActivity {
         recycler_recommondation = findViewById(R.id.list_recommondation);
         recycler_recommondation.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
 
-        // to get data from api. Volley. it needed mRequest.
-        mRequestQueue = Volley.newRequestQueue(this);
         loadrecommondation();
         /************* recommondation ***********************/
 
@@ -153,8 +149,6 @@ public class MovieDetailsActivity extends AppCompatActivity {
         recycler_trailer = findViewById(R.id.list_trailers);
         recycler_trailer.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
 
-        // to get data from api. Volley. it needed mRequest.
-        mRequestQueue = Volley.newRequestQueue(this);
         loadmovietrailers();
         /************* trailers ***********************/
 
@@ -370,6 +364,14 @@ public class MovieDetailsActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         finish();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The lists' requests and the queue's threads end with the screen.
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
     }
 
      /************* cast crew ***********************/
@@ -608,6 +610,9 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Also closes the body's stream.
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return null;
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 public class PersonDetailsActivity extends AppCompatActivity {
     public static final String PERSON_ID = "person_id";
     ProgressBar pbar;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +44,8 @@ public class PersonDetailsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String url = "https://api.themoviedb.org/3/person/"+getIntent().getStringExtra(PERSON_ID)+"?api_key=YOUR_TMDB_API_KEY&language=en-US";
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.GET, url, null,
+        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -72,5 +75,13 @@ public class PersonDetailsActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         finish();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // As on the movie screen, the request and the queue's threads end with the screen.
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
     }
 }

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -259,6 +260,15 @@ public class SearchActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A search still waiting out its pause, or on its way, ends with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+        mRequestQueue.cancelAll(TAG);
+        mRequestQueue.stop();
+    }
+
 
     private void dataJSON(String newText) {
         mQueryString = newText;
@@ -272,6 +282,9 @@ public class SearchActivity extends AppCompatActivity {
                 // of the keystroke that scheduled it.
                 textData = mQueryString;
                 arrayList.clear();
+                // The rows go with the list, and an earlier search still on its way is dropped.
+                if (listAdapter != null) listAdapter.notifyDataSetChanged();
+                mRequestQueue.cancelAll(TAG);
                 // Queries shorter than three characters send no request.
                 if (textData.length() >= 3) {
                     // This only shows the no-network dialog; its result is ignored, so the request
@@ -302,13 +315,14 @@ public class SearchActivity extends AppCompatActivity {
                                 if (jsonArray.length() > 0) {
 
                                     for (int i = 0; i <= jsonArray.length() - 1; i++) {
-                                        // getString throws on any missing key; the catch below
-                                        // then drops the whole response and no adapter is set.
+                                        // A missing date reads as empty. getString throws on any
+                                        // other missing key; the catch below then drops the whole
+                                        // response and no adapter is set.
                                         jsonPart = jsonArray.getJSONObject(i);
                                         String mediatype = jsonPart.getString("media_type");
                                         DataModel model = new DataModel();
                                         if (mediatype.equals("tv")) {
-                                            String reldate = jsonPart.getString("first_air_date");
+                                            String reldate = jsonPart.optString("first_air_date");
                                             // The year is the text before the first dash, e.g.
                                             // "2008-01-20" gives "2008". An empty date gives "",
                                             // so the title ends in " ()".
@@ -317,7 +331,7 @@ public class SearchActivity extends AppCompatActivity {
                                             model.setId(jsonPart.getString("id"));
                                             model.setMedia_type(jsonPart.getString("media_type"));
                                             model.setOriginal_title(jsonPart.getString("original_name") + " (" + dateYear + ")");
-                                            model.setRelease_date(jsonPart.getString("first_air_date"));
+                                            model.setRelease_date(jsonPart.optString("first_air_date"));
                                             model.setTitle(jsonPart.getString("name") + " (TV)");
                                             model.setVote_average(jsonPart.getString("vote_average"));
                                             model.setVote_count(jsonPart.getString("vote_count"));
@@ -326,13 +340,13 @@ public class SearchActivity extends AppCompatActivity {
                                             model.setPoster_path("https://image.tmdb.org/t/p/w300" + jsonPart.getString("poster_path"));
                                         } else if (mediatype.equals("movie")) {
                                             String posterurl = jsonPart.getString("poster_path");
-                                            String reldate = jsonPart.getString("release_date");
+                                            String reldate = jsonPart.optString("release_date");
                                             String[] separated = reldate.split("-");
                                             String dateYear = separated[0];
                                             model.setId(jsonPart.getString("id"));
                                             model.setMedia_type(jsonPart.getString("media_type"));
                                             model.setOriginal_title(jsonPart.getString("original_title") + " (" + dateYear + ")");
-                                            model.setRelease_date(jsonPart.getString("release_date"));
+                                            model.setRelease_date(jsonPart.optString("release_date"));
                                             model.setTitle(jsonPart.getString("title") + " (Movie)");
                                             model.setVote_average(jsonPart.getString("vote_average"));
                                             model.setVote_count(jsonPart.getString("vote_count"));
@@ -381,7 +395,8 @@ public class SearchActivity extends AppCompatActivity {
                                 recycler_items.setAdapter(listAdapter);
                                 pbar.setVisibility(View.INVISIBLE);
                             } catch (JSONException e) {
-
+                                pbar.setVisibility(View.INVISIBLE);
+                                Toast.makeText(SearchActivity.this, R.string.load_failed, Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             }
 
@@ -391,12 +406,14 @@ public class SearchActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            pbar.setVisibility(View.INVISIBLE);
+                            Toast.makeText(SearchActivity.this, R.string.load_failed, Toast.LENGTH_LONG).show();
                             error.printStackTrace();
                         }
                     });
                     // send the request
-                    RequestQueue requestQueue = Volley.newRequestQueue(SearchActivity.this);
-                    requestQueue.add(MakeRequest);
+                    MakeRequest.setTag(TAG);
+                    mRequestQueue.add(MakeRequest);
                 }
             }
 

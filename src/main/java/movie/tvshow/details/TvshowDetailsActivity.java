@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 public class TvshowDetailsActivity extends AppCompatActivity {
     public static final String TVSHOW_ID = "tvshow_id";
     ProgressBar pbar;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +47,8 @@ public class TvshowDetailsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String url = "https://api.themoviedb.org/3/tv/"+getIntent().getStringExtra(TVSHOW_ID)+"?api_key=YOUR_TMDB_API_KEY&language=en-US";
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.GET, url, null,
+        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -99,5 +102,13 @@ public class TvshowDetailsActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         finish();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // As on the movie screen, the request and the queue's threads end with the screen.
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
     }
 }

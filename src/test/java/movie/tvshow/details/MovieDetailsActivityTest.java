@@ -16,6 +16,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -155,5 +159,19 @@ public class MovieDetailsActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("Search is paused", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(activity.isFinishing());
+    }
+
+    /** Volley's request threads now running. */
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsRequestThreads() {
+        long before = requestThreads();
+        ActivityController<MovieDetailsActivity> screen =
+                Robolectric.buildActivity(MovieDetailsActivity.class, new Intent().putExtra(MovieDetailsActivity.MOVIE_ID, "101")).setup();
+        screen.pause().stop().destroy();
+        Wait.until("threads stopped", () -> requestThreads() <= before);
     }
 }

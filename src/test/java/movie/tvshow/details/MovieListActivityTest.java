@@ -12,15 +12,24 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieListActivityTest {
@@ -59,6 +68,50 @@ public class MovieListActivityTest {
         return o.getString(title) + " / " + o.getString(original) + " (" + o.getString(date).split("-")[0] + ")";
     }
 
+    /** From here on every HTTPS request fails, as with no network, until online(). */
+    static void offline() throws Exception {
+        SSLContext none = SSLContext.getInstance("TLS");
+        none.init(null, new TrustManager[0], null); // with no trust manager, no server is trusted
+        HttpsURLConnection.setDefaultSSLSocketFactory(none.getSocketFactory());
+    }
+
+    static void online() {
+        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+    }
+
+    @After
+    public void backOnline() {
+        online();
+    }
+
+    /** Drags the list to its last row, a little back and to the last row again before page 2 can answer: page 2 alone comes. */
+    static void reachTheEndTwice(RecyclerView list, String endpoint) throws Exception {
+        int pages = tmdb(endpoint, 1).length() + 1 + tmdb(endpoint, 2).length();
+        row(list, 6);
+        while (list.canScrollVertically(1)) list.scrollBy(0, 100);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        Wait.until("page 2", () -> list.getAdapter().getItemCount() > 21);
+        settle();
+        assertEquals(pages, list.getAdapter().getItemCount());
+    }
+
+    /** Opens tab `tab` offline: its spinner goes and a toast says why. */
+    static void failsAndSaysSo(Activity activity, int tab, int spinner) {
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(tab).select();
+        Wait.until("failure", () -> {
+            View bar = activity.findViewById(spinner);
+            return bar != null && bar.getVisibility() != View.VISIBLE;
+        });
+        assertEquals(activity.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Gives an answer that may still come the time to arrive. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void popularTabListsTheStandInsMoviesAndATapOpensTheDetails() throws Exception {
         MovieListActivity activity = Robolectric.buildActivity(MovieListActivity.class).setup().get();
@@ -90,5 +143,31 @@ public class MovieListActivityTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < want.size(); i++) rows.add(text(row(list, i)));
         assertEquals(want, rows);
+    }
+
+    @Test
+    public void aPageOnItsWayIsAskedForOnce() throws Exception {
+        MovieListActivity activity = Robolectric.buildActivity(MovieListActivity.class).setup().get();
+        reachTheEndTwice(shown(activity, R.id.recycleview_tab_movie_popular), "movie/popular");
+    }
+
+    @Test
+    public void offlineATabSaysSoAndAFailedPageIsAskedForAgain() throws Exception {
+        offline();
+        failsAndSaysSo(Robolectric.buildActivity(MovieListActivity.class).setup().get(), 2, R.id.prograssbar_tab_movie_upcoming);
+
+        online();
+        MovieListActivity activity = Robolectric.buildActivity(MovieListActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        RecyclerView list = shown(activity, R.id.recycleview_tab_movie_upcoming);
+        row(list, 6);
+        offline();
+        while (list.canScrollVertically(1)) list.scrollBy(0, 100);
+        settle();
+        online();
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        Wait.until("page 2", () -> list.getAdapter().getItemCount() > 21);
+        assertEquals(tmdb("movie/upcoming", 2).getJSONObject(0).getString("title"), ((TextView) row(list, 21).findViewById(R.id.title)).getText());
     }
 }

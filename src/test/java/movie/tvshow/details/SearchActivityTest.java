@@ -1,5 +1,6 @@
 package movie.tvshow.details;
 
+import static movie.tvshow.details.MovieListActivityTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -23,13 +24,16 @@ import java.util.List;
 
 import movie.tvshow.details.myview.CustomSearchActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp") // room for three rows
@@ -44,6 +48,11 @@ public class SearchActivityTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @After
+    public void backOnline() {
+        MovieListActivityTest.online();
     }
 
     @Test
@@ -69,10 +78,15 @@ public class SearchActivityTest {
         }
         String show = ((TextView) activity.recycler_items.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.originalTitle)).getText().toString();
         assertTrue(show, show.matches(".+ \\(\\d{4}\\)"));
+
+        // Too short a query clears the rows.
+        type("or", 1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.recycler_items.getChildCount());
     }
 
     @Test
-    public void shortQueriesSendNothingWhileNoMatchAndNoNetworkShowTheirDialogs() {
+    public void shortQueriesSendNothingWhileNoMatchAndNoNetworkShowTheirDialogs() throws Exception {
         type("or", 1000);
         assertEquals(View.GONE, activity.pbar.getVisibility());
         assertNull(activity.listAdapter);
@@ -88,6 +102,11 @@ public class SearchActivityTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) messages.add(message(dialog));
         assertEquals(Arrays.asList("No Network Connection", "No Data Found"), messages);
         assertEquals(0, activity.listAdapter.getItemCount());
+
+        offline();
+        type("Silver", 1000);
+        Wait.until("failure", () -> activity.pbar.getVisibility() != View.VISIBLE);
+        assertEquals(activity.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -101,5 +120,13 @@ public class SearchActivityTest {
         SearchActivity other = Robolectric.buildActivity(SearchActivity.class).setup().get();
         other.findViewById(other.getResources().getIdentifier("search_close_btn", "id", "android")).performClick();
         assertTrue(other.isFinishing());
+
+        // Leaving before the pause is over sends nothing.
+        ActivityController<SearchActivity> leaving = Robolectric.buildActivity(SearchActivity.class).setup();
+        ((SearchView) leaving.get().findViewById(R.id.searchView)).setQuery("Silver", false);
+        leaving.get().onSupportNavigateUp();
+        leaving.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(View.GONE, leaving.get().pbar.getVisibility());
     }
 }

@@ -1,6 +1,9 @@
 package movie.tvshow.details;
 
 import static movie.tvshow.details.MovieListActivityTest.expected;
+import static movie.tvshow.details.MovieListActivityTest.failsAndSaysSo;
+import static movie.tvshow.details.MovieListActivityTest.offline;
+import static movie.tvshow.details.MovieListActivityTest.reachTheEndTwice;
 import static movie.tvshow.details.MovieListActivityTest.row;
 import static movie.tvshow.details.MovieListActivityTest.shown;
 import static movie.tvshow.details.MovieListActivityTest.text;
@@ -16,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,5 +46,19 @@ public class TvshowListActivityTest {
         assertEquals(TvshowDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(shows.getJSONObject(1).getString("id"), started.getStringExtra("tvshow_id"));
         assertTrue(activity.isFinishing());
+    }
+
+    @After
+    public void backOnline() {
+        MovieListActivityTest.online();
+    }
+
+    @Test
+    public void aPageOnItsWayIsAskedForOnceAndOfflineOnTvSaysSo() throws Exception {
+        TvshowListActivity activity = Robolectric.buildActivity(TvshowListActivity.class).setup().get();
+        reachTheEndTwice(shown(activity, R.id.recycleview_tab_tv_popular), "tv/popular");
+
+        offline();
+        failsAndSaysSo(Robolectric.buildActivity(TvshowListActivity.class).setup().get(), 2, R.id.prograssbar_tab_tv_ontv);
     }
 }

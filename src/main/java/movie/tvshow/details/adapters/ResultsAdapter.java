@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,6 +91,9 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ResultsDataModel resultsDataModel = new ResultsDataModel();
                 arrayList.add(position,resultsDataModel);
                 countdata++;
+                // The list grew while the rows were being laid out, so the adapter is told once
+                // that is done.
+                new Handler(Looper.getMainLooper()).post(this::notifyDataSetChanged);
             }
             AdViewHolder adViewHolder= (AdViewHolder) holder;
             final AdViewHolder finalAdViewHolder = adViewHolder;

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -65,6 +66,10 @@ public class Tab_movie_nowplaying extends Fragment {
      * Counts the placeholder rows added for the ad slot; the adapter adds at most one.
      */
     int countdata = 0;
+    /**
+     * True from a further page's request until its answer, so no other page is asked for meanwhile.
+     */
+    boolean loading;
 
     String TAG = Tab_movie_nowplaying.class.getSimpleName() + "-->";
 
@@ -102,13 +107,14 @@ public class Tab_movie_nowplaying extends Fragment {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 // Load the next page once the last item is fully visible, up to page 6
-                if (count <= 5) {
+                if (count <= 5 && !loading) {
                     // This is the fragment's list, the same instance the adapter holds, so the ad
                     // placeholder also counts toward its size.
                     if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == arrayList.size() - 1) {
                         // Raised before the call, so the request is for the next page. After page
                         // 1 the first trigger asks for page 2, and the last possible request is
                         // page 6.
+                        loading = true;
                         count++;
                         loaddata(count);
                     }
@@ -208,6 +214,9 @@ public class Tab_movie_nowplaying extends Fragment {
                     // movie moves down one index and the item count grows by one.
                     arrayList.add(position, dataModel);
                     countdata++;
+                    // The list grew while the rows were being laid out, so the adapter is told once
+                    // that is done.
+                    recyclerView.post(this::notifyDataSetChanged);
                 }
                 AdViewHolder adHolder = (AdViewHolder) holder;
 
@@ -259,6 +268,14 @@ public class Tab_movie_nowplaying extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The queue was made with this view: its requests and threads end with it.
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
@@ -305,17 +322,21 @@ public class Tab_movie_nowplaying extends Fragment {
                         listAdapter = new ListAdapter(getContext(), arrayList);
                         recyclerView.setAdapter(listAdapter);
 
-                        // The spinner is hidden only after a parsed response. On a network or JSON
-                        // error it stays visible.
+                        // The spinner is hidden once the page is shown, or below on a network or JSON
+                        // error.
                         pbar.setVisibility(View.INVISIBLE);
 
                     } catch (JSONException e) {
+                        pbar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pbar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             });
@@ -335,6 +356,7 @@ public class Tab_movie_nowplaying extends Fragment {
                 @SuppressLint("NotifyDataSetChanged")
                 @Override
                 public void onResponse(JSONObject response) {
+loading = false;
 
                     try {
                         JSONArray jsonArray = response.getJSONArray("results");
@@ -367,6 +389,9 @@ public class Tab_movie_nowplaying extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // Asked again on the next scroll to the end.
+                    Tab_movie_nowplaying.this.count--;
+                    loading = false;
                     error.printStackTrace();
                 }
             });

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -69,6 +70,10 @@ public class Tab_movie_popular extends Fragment {
      * instance.
      */
     int countdata=0;
+    /**
+     * True from a further page's request until its answer, so no other page is asked for meanwhile.
+     */
+    boolean loading;
 
     private LinearLayout adViewL;
 
@@ -114,12 +119,13 @@ public class Tab_movie_popular extends Fragment {
 
                     // Caps paging: count goes 1, 2, ..., 6 and each step fetches that page, so at
                     // most five extra pages are requested. Once count is 6, nothing more loads.
-                    if(count<=5) {
+                    if (count <= 5 && !loading) {
                         // Fires when the final row is fully on screen. After page 1, the
                         // fragment's arrayList is the same object the adapter holds, so its size
                         // matches getItemCount().
                         if (mlayoutmanager != null && (mlayoutmanager.findLastCompletelyVisibleItemPosition() == arrayList.size() - 1)) {
 
+                            loading = true;
                             ++count;
 
                             loaddata(count);
@@ -218,6 +224,9 @@ public class Tab_movie_popular extends Fragment {
                     DataModel dataModel = new DataModel();
                     arrayList.add(position, dataModel);
                     countdata++;
+                    // The list grew while the rows were being laid out, so the adapter is told once
+                    // that is done.
+                    recyclerView.post(this::notifyDataSetChanged);
                 }
 
 
@@ -304,6 +313,14 @@ public class Tab_movie_popular extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The queue was made with this view: its requests and threads end with it.
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
@@ -361,14 +378,16 @@ public class Tab_movie_popular extends Fragment {
 
                                 listAdapter = new ListAdapter(getContext(),arrayList);
                                 recyclerView.setAdapter(listAdapter);
-                                // The progress bar is hidden only after a page parses. On a
-                                // network or JSON error it stays visible.
+                                // The progress bar is hidden once the page is shown, or below on
+                                // a network or JSON error.
                                 pbar.setVisibility(View.INVISIBLE);
 
 
                             } catch (JSONException e) {
                                 // A missing key ends parsing for the whole page, and in this
                                 // method the adapter is then never attached.
+                                pbar.setVisibility(View.INVISIBLE);
+                                Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             }
 
@@ -376,6 +395,8 @@ public class Tab_movie_popular extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pbar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             });
@@ -398,6 +419,7 @@ public class Tab_movie_popular extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            loading = false;
                             try {
 
                                 JSONArray jsonArray = response.getJSONArray("results");
@@ -442,6 +464,9 @@ public class Tab_movie_popular extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // Asked again on the next scroll to the end.
+                    count--;
+                    loading = false;
                     error.printStackTrace();
                 }
             });

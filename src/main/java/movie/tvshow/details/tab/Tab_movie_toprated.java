@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -69,6 +70,10 @@ public class Tab_movie_toprated extends Fragment {
      * instance.
      */
     int countdata=0;
+    /**
+     * True from a further page's request until its answer, so no other page is asked for meanwhile.
+     */
+    boolean loading;
 
     private LinearLayout adViewL;
 
@@ -111,13 +116,14 @@ public class Tab_movie_toprated extends Fragment {
                 {
 
                     // With count starting at 1 and incremented before each request, pages 2
-                    // through 6 are fetched at most once each. After page 6, the condition fails
-                    // for good.
-                    if(count<=5) {
+                    // through 6 are fetched in turn (a failed one again on the next scroll). After
+                    // page 6, the condition fails for good.
+                    if (count <= 5 && !loading) {
                         // The fragment list and the adapter list are one object after page 1, so
                         // the last index here is the adapter's last row.
                         if (mlayoutmanager != null && (mlayoutmanager.findLastCompletelyVisibleItemPosition() == arrayList.size() - 1)) {
 
+                            loading = true;
                             ++count;
 
                             loaddata(count);
@@ -212,6 +218,9 @@ public class Tab_movie_toprated extends Fragment {
                     DataModel dataModel = new DataModel();
                     arrayList.add(position, dataModel);
                     countdata++;
+                    // The list grew while the rows were being laid out, so the adapter is told once
+                    // that is done.
+                    recyclerView.post(this::notifyDataSetChanged);
                 }
 
 
@@ -291,6 +300,14 @@ public class Tab_movie_toprated extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The queue was made with this view: its requests and threads end with it.
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
@@ -343,7 +360,7 @@ public class Tab_movie_toprated extends Fragment {
                                     arrayList.add(dataModel);
                                 }
 
-                                // The progress bar goes away only when parsing succeeds.
+                                // The progress bar goes away once the page parses, or below on an error.
                                 listAdapter = new ListAdapter(getContext(),arrayList);
                                 recyclerView.setAdapter(listAdapter);
                                 pbar.setVisibility(View.INVISIBLE);
@@ -352,6 +369,8 @@ public class Tab_movie_toprated extends Fragment {
                             } catch (JSONException e) {
                                 // Any missing field stops the whole page, leaving no adapter
                                 // attached.
+                                pbar.setVisibility(View.INVISIBLE);
+                                Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             }
 
@@ -359,6 +378,8 @@ public class Tab_movie_toprated extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pbar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             });
@@ -381,6 +402,7 @@ public class Tab_movie_toprated extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            loading = false;
                             try {
 
                                 JSONArray jsonArray = response.getJSONArray("results");
@@ -423,6 +445,9 @@ public class Tab_movie_toprated extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // Asked again on the next scroll to the end.
+                    count--;
+                    loading = false;
                     error.printStackTrace();
                 }
             });

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -70,6 +71,10 @@ public class Tab_tv_airingtoday extends Fragment {
      * only once per fragment.
      */
     int countdata = 0;
+    /**
+     * True from a further page's request until its answer, so no other page is asked for meanwhile.
+     */
+    boolean loading;
 
 
     @Override
@@ -104,16 +109,25 @@ public class Tab_tv_airingtoday extends Fragment {
 
                 // Caps paging: at count 5 the check passes, count becomes 6 and page 6 loads;
                 // after that no more pages are requested.
-                if (count <= 5) {
+                if (count <= 5 && !loading) {
                     // The next page is requested only when the last row is fully visible, that is,
                     // when the user reaches the end of the list.
                     if (LinearLayoutManager != null && LinearLayoutManager.findLastCompletelyVisibleItemPosition() == arrayList.size() - 1) {
+                        loading = true;
                         count++;
                         loaddata(count);
                     }
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The queue was made with this view: its requests and threads end with it.
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
     }
 
     @Override
@@ -170,18 +184,22 @@ public class Tab_tv_airingtoday extends Fragment {
 
                                 listAdapter = new ListAdapter(getContext(), arrayList);
                                 recyclerView.setAdapter(listAdapter);
-                                // The progress bar is hidden only on success. On a JSON or network
-                                // error it stays visible.
+                                // The progress bar is hidden once the page is shown, or below on a
+                                // JSON or network error.
                                 pbar.setVisibility(View.INVISIBLE);
 
 
                             } catch (JSONException e) {
+                                pbar.setVisibility(View.INVISIBLE);
+                                Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pbar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             });
@@ -204,6 +222,7 @@ public class Tab_tv_airingtoday extends Fragment {
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            loading = false;
                             try {
                                 JSONArray jsonArray = response.getJSONArray("results");
 
@@ -242,6 +261,9 @@ public class Tab_tv_airingtoday extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // Asked again on the next scroll to the end.
+                    Tab_tv_airingtoday.this.count--;
+                    loading = false;
                     error.printStackTrace();
                 }
             });
@@ -316,6 +338,9 @@ public class Tab_tv_airingtoday extends Fragment {
                     // moves to position 6 instead of being hidden behind the ad.
                     arrayList.add(position, datamodel);
                     countdata++;
+                    // The list grew while the rows were being laid out, so the adapter is told once
+                    // that is done.
+                    recyclerView.post(this::notifyDataSetChanged);
                 }
 
                 final AdViewHolder adHolder = (AdViewHolder) holder;

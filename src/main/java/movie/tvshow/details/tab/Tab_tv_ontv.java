@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -66,6 +67,10 @@ public class Tab_tv_ontv extends Fragment {
      * adapter, the insertion happens at most once even if a new adapter is built.
      */
     int countdata = 0;
+    /**
+     * True from a further page's request until its answer, so no other page is asked for meanwhile.
+     */
+    boolean loading;
     private LinearLayout adViewL;
     String TAG = Tab_tv_ontv.class.getSimpleName() + "-->";
 
@@ -101,17 +106,26 @@ public class Tab_tv_ontv extends Fragment {
                 // count is checked before it is incremented, so page 6 is the last one requested.
                 // At count 5 the check passes, count becomes 6 and page 6 loads; after that the
                 // check fails.
-                if (count <= 5) {
+                if (count <= 5 && !loading) {
                     // Fires only when the final row is completely on screen, not when it is merely
                     // partly visible.
                     if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == arrayList.size() - 1) {
                         //bottom of list!
+                        loading = true;
                         count++;
                         loaddata(count);
                     }
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The queue was made with this view: its requests and threads end with it.
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
     }
 
     @Override
@@ -166,17 +180,21 @@ public class Tab_tv_ontv extends Fragment {
                                 }
                                 listAdapter = new ListAdapter(getContext(), arrayList);
                                 recyclerView.setAdapter(listAdapter);
-                                // The bar is hidden only after a parsed response. On a network
-                                // error or a JSONException it stays visible.
+                                // The bar is hidden once the page is shown, or below on a network
+                                // error or a JSONException.
                                 pbar.setVisibility(View.INVISIBLE);
 
                             } catch (JSONException e) {
+                                pbar.setVisibility(View.INVISIBLE);
+                                Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pbar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             }
@@ -199,6 +217,7 @@ public class Tab_tv_ontv extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            loading = false;
                             try {
                                 JSONArray jsonArray = response.getJSONArray("results");
 
@@ -238,6 +257,9 @@ public class Tab_tv_ontv extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // Asked again on the next scroll to the end.
+                    count--;
+                    loading = false;
                     error.printStackTrace();
                 }
             }
@@ -343,6 +365,9 @@ public class Tab_tv_ontv extends Fragment {
                     DataModel dataModel1 = new DataModel();
                     arrayList.add(position, dataModel1);
                     countdata++;
+                    // The list grew while the rows were being laid out, so the adapter is told once
+                    // that is done.
+                    recyclerView.post(this::notifyDataSetChanged);
                 }
 
                 AdViewHolder adHolder = (AdViewHolder) holder;

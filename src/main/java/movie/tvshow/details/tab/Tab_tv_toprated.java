@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -68,6 +69,10 @@ public class Tab_tv_toprated extends Fragment {
      * even when loaddata() builds a new adapter.
      */
     int countdata = 0;
+    /**
+     * True from a further page's request until its answer, so no other page is asked for meanwhile.
+     */
+    boolean loading;
     String TAG = Tab_tv_toprated.class.getSimpleName() + "-->";
     private LinearLayout adViewL;
 
@@ -99,11 +104,12 @@ public class Tab_tv_toprated extends Fragment {
                 // values 1 to 5 pass and request pages 2 to 6.
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Load the next page once the last item is fully visible
-                if (count <= 5) {
+                if (count <= 5 && !loading) {
                     // With an empty list, size() - 1 is -1. That is the same value as
                     // RecyclerView.NO_POSITION, which the layout manager returns when no item is
                     // fully visible.
                     if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == arrayList.size() - 1) {
+                        loading = true;
                         count += 1;
                         loaddata(count);
                     }
@@ -111,6 +117,14 @@ public class Tab_tv_toprated extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The queue was made with this view: its requests and threads end with it.
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
     }
 
     @Override
@@ -152,12 +166,16 @@ public class Tab_tv_toprated extends Fragment {
                         recyclerView.setAdapter(listAdapter);
                         pbar.setVisibility(View.INVISIBLE);
                     } catch (JSONException e) {
+                        pbar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pbar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
                     error.printStackTrace();
                 }
             });
@@ -178,6 +196,7 @@ public class Tab_tv_toprated extends Fragment {
             JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    loading = false;
                     try {
                         JSONArray jsonArray = response.getJSONArray("results");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -203,6 +222,9 @@ public class Tab_tv_toprated extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // Asked again on the next scroll to the end.
+                    count--;
+                    loading = false;
                     error.printStackTrace();
                 }
             });
@@ -268,6 +290,9 @@ public class Tab_tv_toprated extends Fragment {
                     DataModel dataModel = new DataModel();
                     arrayList.add(i, dataModel);
                     countdata += 1;
+                    // The list grew while the rows were being laid out, so the adapter is told once
+                    // that is done.
+                    recyclerView.post(this::notifyDataSetChanged);
                 }
                 AdViewHolder adViewHolder = (AdViewHolder) holder;
                 // An ad load starts on every bind of the ad slot, and the context must be an
