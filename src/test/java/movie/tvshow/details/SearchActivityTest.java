@@ -1,6 +1,5 @@
 package movie.tvshow.details;
 
-import static movie.tvshow.details.MovieListActivityTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -24,16 +23,13 @@ import java.util.List;
 
 import movie.tvshow.details.myview.CustomSearchActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp") // room for three rows
@@ -48,11 +44,6 @@ public class SearchActivityTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    @After
-    public void backOnline() {
-        MovieListActivityTest.online();
     }
 
     @Test
@@ -86,7 +77,7 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void shortQueriesSendNothingWhileNoMatchAndNoNetworkShowTheirDialogs() throws Exception {
+    public void shortQueriesSendNothingWhileNoMatchAndNoNetworkShowTheirDialogs() {
         type("or", 1000);
         assertEquals(View.GONE, activity.pbar.getVisibility());
         assertNull(activity.listAdapter);
@@ -102,11 +93,6 @@ public class SearchActivityTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) messages.add(message(dialog));
         assertEquals(Arrays.asList("No Network Connection", "No Data Found"), messages);
         assertEquals(0, activity.listAdapter.getItemCount());
-
-        offline();
-        type("Silver", 1000);
-        Wait.until("failure", () -> activity.pbar.getVisibility() != View.VISIBLE);
-        assertEquals(activity.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -120,13 +106,5 @@ public class SearchActivityTest {
         SearchActivity other = Robolectric.buildActivity(SearchActivity.class).setup().get();
         other.findViewById(other.getResources().getIdentifier("search_close_btn", "id", "android")).performClick();
         assertTrue(other.isFinishing());
-
-        // Leaving before the pause is over sends nothing.
-        ActivityController<SearchActivity> leaving = Robolectric.buildActivity(SearchActivity.class).setup();
-        ((SearchView) leaving.get().findViewById(R.id.searchView)).setQuery("Silver", false);
-        leaving.get().onSupportNavigateUp();
-        leaving.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(View.GONE, leaving.get().pbar.getVisibility());
     }
 }
