@@ -162,7 +162,7 @@ public class MovieDetailsActivityTest {
     }
 
     /** Volley's request threads now running. */
-    private static long requestThreads() {
+    static long requestThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 

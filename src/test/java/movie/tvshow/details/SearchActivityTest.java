@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -106,5 +107,14 @@ public class SearchActivityTest {
         SearchActivity other = Robolectric.buildActivity(SearchActivity.class).setup().get();
         other.findViewById(other.getResources().getIdentifier("search_close_btn", "id", "android")).performClick();
         assertTrue(other.isFinishing());
+
+        // A screen that searched leaves no request threads behind.
+        long before = MovieDetailsActivityTest.requestThreads();
+        ActivityController<SearchActivity> searched = Robolectric.buildActivity(SearchActivity.class).setup();
+        ((SearchView) searched.get().findViewById(R.id.searchView)).setQuery("Silver", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Wait.until("answer", () -> searched.get().listAdapter != null);
+        searched.pause().stop().destroy();
+        Wait.until("threads stopped", () -> MovieDetailsActivityTest.requestThreads() <= before);
     }
 }
