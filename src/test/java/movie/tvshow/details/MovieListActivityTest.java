@@ -86,12 +86,12 @@ public class MovieListActivityTest {
 
     /** Drags the list to its last row, a little back and to the last row again before page 2 can answer: page 2 alone comes. */
     static void reachTheEndTwice(RecyclerView list, String endpoint) throws Exception {
-        int pages = tmdb(endpoint, 1).length() + 1 + tmdb(endpoint, 2).length();
+        int first = tmdb(endpoint, 1).length() + 1, pages = first + tmdb(endpoint, 2).length();
         row(list, 6);
         while (list.canScrollVertically(1)) list.scrollBy(0, 100);
         list.scrollBy(0, -10);
         list.scrollBy(0, 10);
-        Wait.until("page 2", () -> list.getAdapter().getItemCount() > 21);
+        Wait.until("page 2", () -> list.getAdapter().getItemCount() > first);
         Thread.sleep(1000); // time for a second page, had one been asked for
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(pages, list.getAdapter().getItemCount());
