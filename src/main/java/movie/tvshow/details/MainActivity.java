@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,20 +34,20 @@ public class MainActivity extends AppCompatActivity implements TorrentTaskServic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        text_downloads = (TextView) findViewById(R.id.text_downloads);
-        ((Button) findViewById(R.id.btn_movies)).setOnClickListener(new View.OnClickListener() {
+        text_downloads = findViewById(R.id.text_downloads);
+        findViewById(R.id.btn_movies).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this, MovieListActivity.class));
             }
         });
-        ((Button) findViewById(R.id.btn_tvshows)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_tvshows).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this, TvshowListActivity.class));
             }
         });
-        ((Button) findViewById(R.id.btn_search)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this, SearchActivity.class));

@@ -92,7 +92,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
         // data.
         laodad();
 
-        pbar = (ProgressBar)findViewById(R.id.loader);
+        pbar = findViewById(R.id.loader);
 
         getSupportActionBar().setTitle("");
         getSupportActionBar().isHideOnContentScrollEnabled();
@@ -154,7 +154,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
         /************** download button click **********************/
 
-        Button buttondownload = (Button)findViewById(R.id.button_download);
+        Button buttondownload = findViewById(R.id.button_download);
         buttondownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -172,8 +172,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
                     });
                     builder.show();
                 }else {
-                    TextView textview = (TextView) findViewById(R.id.text_title);
-                    CheckBox checkboxhindi = (CheckBox)findViewById(R.id.checkboxhindi);
+                    TextView textview = findViewById(R.id.text_title);
+                    CheckBox checkboxhindi = findViewById(R.id.checkboxhindi);
 
                     // The title text here is whatever DownloadTask wrote into text_title.
                     if (!textview.getText().equals("")) {
@@ -219,7 +219,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
             @Override
             public void onReady(String placementName, int networkType, View admostview) {
                 Log.i(TAG, "onReady : " + placementName);
-                LinearLayout moviesdetails_adview1 = (LinearLayout) findViewById(R.id.moviedetails_native_1);
+                LinearLayout moviesdetails_adview1 = findViewById(R.id.moviedetails_native_1);
                 // Clearing the container first keeps a repeated onReady from stacking several ads.
                 moviesdetails_adview1.removeAllViews();
                 // A View that already has a parent cannot be added elsewhere (addView throws
@@ -253,7 +253,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
             @Override
             public void onReady(String placementName, int networkType, View admostview) {
                 Log.i(TAG, "onReady : " + placementName);
-                LinearLayout seasondetails_adview2 = (LinearLayout) findViewById(R.id.moviedetails_native_2);
+                LinearLayout seasondetails_adview2 = findViewById(R.id.moviedetails_native_2);
                 seasondetails_adview2.removeAllViews();
                 if (admostview.getParent() != null && admostview.getParent() instanceof ViewGroup) {
                     ViewGroup viewGroup = (ViewGroup) admostview.getParent();
@@ -629,40 +629,40 @@ public class MovieDetailsActivity extends AppCompatActivity {
                     DataModel dataModel = new DataModel();
                     Log.i("Website results Content", jsonObject.getString("original_language"));
                     //set image
-                    ImageView img_backdrop = (ImageView)findViewById(R.id.image_movie_backdrop);
+                    ImageView img_backdrop = findViewById(R.id.image_movie_backdrop);
                     Glide.with(getApplicationContext()).load("https://image.tmdb.org/t/p/w780"+ jsonObject.getString("backdrop_path")).fitCenter().placeholder(R.drawable.ic_default).into(img_backdrop);
 
-                    ImageView img_poster = (ImageView)findViewById(R.id.image_poster);
+                    ImageView img_poster = findViewById(R.id.image_poster);
                     Glide.with(getApplicationContext()).load("https://image.tmdb.org/t/p/w300"+ jsonObject.getString("poster_path")).fitCenter().placeholder(R.drawable.ic_default).into(img_poster);
 
                     // set text
-                    TextView txt_title = (TextView)findViewById(R.id.text_title);
+                    TextView txt_title = findViewById(R.id.text_title);
                     txt_title.setText(jsonObject.getString("title"));
                     getSupportActionBar().setTitle(jsonObject.getString("title"));
 
-                    TextView txt_vote = (TextView)findViewById(R.id.text_vote);
+                    TextView txt_vote = findViewById(R.id.text_vote);
                     txt_vote.setText(jsonObject.getString("vote_average"));
 
-                    TextView label_vote = (TextView)findViewById(R.id.label_vote);
+                    TextView label_vote = findViewById(R.id.label_vote);
                     // vote_count 1234 is shown as "1234 votes".
                     label_vote.setText(jsonObject.getString("vote_count") + " votes");
 
 
-                    TextView text_release_date = (TextView)findViewById(R.id.text_release_date);
+                    TextView text_release_date = findViewById(R.id.text_release_date);
                     text_release_date.setText(jsonObject.getString("release_date"));
 
-                    TextView text_language = (TextView) findViewById(R.id.text_language);
+                    TextView text_language = findViewById(R.id.text_language);
                     text_language.setText(jsonObject.getString("original_language"));
                     Log.i("-->language text",text_language.getText().toString());
                     // The Hindi checkbox row is shown only for movies whose original_language is
                     // exactly "en".
                     if(text_language.getText().toString().equals("en")){
-                        LinearLayout linear_hindi = (LinearLayout)findViewById(R.id.linearlayoutcheckboxhindi);
+                        LinearLayout linear_hindi = findViewById(R.id.linearlayoutcheckboxhindi);
                         linear_hindi.setVisibility(View.VISIBLE);
                     }
 
 
-                    TextView txt_overview = (TextView)findViewById(R.id.text_overview);
+                    TextView txt_overview = findViewById(R.id.text_overview);
                     txt_overview.setText(jsonObject.getString("overview"));
                      // The loader is hidden only after every field above was read successfully.
                      pbar.setVisibility(View.INVISIBLE);

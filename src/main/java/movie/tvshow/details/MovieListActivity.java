@@ -33,12 +33,12 @@ public class MovieListActivity extends AppCompatActivity {
 
         Log.i("on","Movielist");
 
-        Toolbar tool = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar tool = findViewById(R.id.toolbar);
         setSupportActionBar(tool);
         getSupportActionBar().setTitle("Movies List");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tabLayout = (TabLayout)findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         // Tab order has to match the page order in PagerAdapter, because tab position is used as
         // the page index.
         tabLayout.addTab(tabLayout.newTab().setText("Popular"));
@@ -49,7 +49,7 @@ public class MovieListActivity extends AppCompatActivity {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-        viewPager = (ViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // The adapter receives the tab count, so adding or removing a tab also changes the number
         // of pages.
         final PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager(),tabLayout.getTabCount());

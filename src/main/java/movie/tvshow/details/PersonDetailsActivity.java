@@ -36,7 +36,7 @@ public class PersonDetailsActivity extends AppCompatActivity {
         setTheme(R.style.CustumTheme);
         setContentView(R.layout.activity_person_details);
 
-        pbar = (ProgressBar)findViewById(R.id.loader);
+        pbar = findViewById(R.id.loader);
 
         getSupportActionBar().setTitle("");
         getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -50,7 +50,7 @@ public class PersonDetailsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {
-                            ImageView img_photo = (ImageView)findViewById(R.id.image_poster);
+                            ImageView img_photo = findViewById(R.id.image_poster);
                             Glide.with(getApplicationContext()).load("https://image.tmdb.org/t/p/w300"+ jsonObject.getString("profile_path")).fitCenter().placeholder(R.drawable.ic_default).into(img_photo);
 
                             ((TextView)findViewById(R.id.text_title)).setText(jsonObject.getString("name"));

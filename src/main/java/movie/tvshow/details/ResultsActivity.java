@@ -41,15 +41,15 @@ public class ResultsActivity extends AppCompatActivity {
         String movieName = getIntent().getStringExtra("movie_name");
         Log.i(TAG, "movie_name " + movieName);
 
-        Toolbar tool = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar tool = findViewById(R.id.toolbar);
         setSupportActionBar(tool);
         getSupportActionBar().setTitle(movieName);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recycler_results = (RecyclerView) findViewById(R.id.recycler_results);
+        recycler_results = findViewById(R.id.recycler_results);
         recycler_results.setLayoutManager(new LinearLayoutManager(this));
-        pbar = (ProgressBar) findViewById(R.id.loader);
-        text_noresult = (TextView) findViewById(R.id.text_noresult);
+        pbar = findViewById(R.id.loader);
+        text_noresult = findViewById(R.id.text_noresult);
 
         new DownloadTask().execute(Global.TORRENT_SEARCH_URL + URLEncoder.encode(movieName));
     }

@@ -84,11 +84,11 @@ public class SearchActivity extends AppCompatActivity {
         setOnClickListener();
         getSupportActionBar().setTitle("Search");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        recycler_items = (RecyclerView) findViewById(R.id.recycler_items);
+        recycler_items = findViewById(R.id.recycler_items);
         recycler_items.setLayoutManager(new LinearLayoutManager(this));
-        pbar = (ProgressBar) findViewById(R.id.loader);
+        pbar = findViewById(R.id.loader);
         pbar.setVisibility(View.GONE);
-        final SearchView searchView = (SearchView) findViewById(R.id.searchView);
+        final SearchView searchView = findViewById(R.id.searchView);
         searchView.setQueryHint("Search your favourite show...");
         // Expanded but without focus, so the field shows open without grabbing input right away.
         searchView.setIconified(false);
@@ -156,9 +156,9 @@ public class SearchActivity extends AppCompatActivity {
 
     private void findViewById() {
 
-        fab_add = (FloatingActionButton) findViewById(R.id.fab_add);
-        fab_search = (FloatingActionButton) findViewById(R.id.fab_search);
-        tv_customsearch = (TextView) findViewById(R.id.tv_customsearch);
+        fab_add = findViewById(R.id.fab_add);
+        fab_search = findViewById(R.id.fab_search);
+        tv_customsearch = findViewById(R.id.tv_customsearch);
         // Heights are still 0 before layout, so these start hidden but not yet shifted down.
         init(fab_search);
         init(tv_customsearch);
@@ -488,11 +488,11 @@ public class SearchActivity extends AppCompatActivity {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.title);
-                original_title = (TextView) itemView.findViewById(R.id.originalTitle);
-                vote_average = (TextView) itemView.findViewById(R.id.voteAverage);
-                vote_count = (TextView) itemView.findViewById(R.id.voteCount);
-                poster_path = (ImageView) itemView.findViewById(R.id.list_image);
+                title = itemView.findViewById(R.id.title);
+                original_title = itemView.findViewById(R.id.originalTitle);
+                vote_average = itemView.findViewById(R.id.voteAverage);
+                vote_count = itemView.findViewById(R.id.voteCount);
+                poster_path = itemView.findViewById(R.id.list_image);
 
             }
 

@@ -39,7 +39,7 @@ public class TvshowDetailsActivity extends AppCompatActivity {
         setTheme(R.style.CustumTheme);
         setContentView(R.layout.activity_tvshow_details);
 
-        pbar = (ProgressBar)findViewById(R.id.loader);
+        pbar = findViewById(R.id.loader);
 
         getSupportActionBar().setTitle("");
         getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -53,10 +53,10 @@ public class TvshowDetailsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {
-                            ImageView img_backdrop = (ImageView)findViewById(R.id.image_movie_backdrop);
+                            ImageView img_backdrop = findViewById(R.id.image_movie_backdrop);
                             Glide.with(getApplicationContext()).load("https://image.tmdb.org/t/p/w780"+ jsonObject.getString("backdrop_path")).fitCenter().placeholder(R.drawable.ic_default).into(img_backdrop);
 
-                            ImageView img_poster = (ImageView)findViewById(R.id.image_poster);
+                            ImageView img_poster = findViewById(R.id.image_poster);
                             Glide.with(getApplicationContext()).load("https://image.tmdb.org/t/p/w300"+ jsonObject.getString("poster_path")).fitCenter().placeholder(R.drawable.ic_default).into(img_poster);
 
                             ((TextView)findViewById(R.id.text_title)).setText(jsonObject.getString("name"));
@@ -78,7 +78,7 @@ public class TvshowDetailsActivity extends AppCompatActivity {
                     }
                 }));
 
-        Button buttondownload = (Button)findViewById(R.id.button_download);
+        Button buttondownload = findViewById(R.id.button_download);
         buttondownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class TvshowDetailsActivity extends AppCompatActivity {
                 if(!Global.searchmsg.equals("")){
                     new AlertDialog.Builder(TvshowDetailsActivity.this).setTitle("Message").setMessage(Global.searchmsg).setPositiveButton("Ok", null).show();
                 }else {
-                    TextView textview = (TextView) findViewById(R.id.text_title);
+                    TextView textview = findViewById(R.id.text_title);
                     if (!textview.getText().equals("")) {
                         Intent intent = new Intent(TvshowDetailsActivity.this, ResultsActivity.class);
                         intent.putExtra("movie_name", textview.getText().toString());

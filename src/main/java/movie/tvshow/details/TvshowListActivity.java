@@ -32,12 +32,12 @@ public class TvshowListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_movie_list);
         loadinterstitial();
 
-        Toolbar tool = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar tool = findViewById(R.id.toolbar);
         setSupportActionBar(tool);
         getSupportActionBar().setTitle("TV Shows List");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tabLayout = (TabLayout)findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         // Same order as the pages in TvPagerAdapter.
         tabLayout.addTab(tabLayout.newTab().setText("Popular"));
         tabLayout.addTab(tabLayout.newTab().setText("Top Rated"));
@@ -47,7 +47,7 @@ public class TvshowListActivity extends AppCompatActivity {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-        viewPager = (ViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new TvPagerAdapter(getSupportFragmentManager(),tabLayout.getTabCount()));
         // Pages move the tabs and tabs move the pages.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

@@ -53,7 +53,7 @@ public class CustomSearchActivity extends AppCompatActivity {
             @Override
             public void onReady(String network, int model, View nativeBannerView) {
                 Log.i(TAG, "onReady : " + network);
-                LinearLayout customsearch_native =  (LinearLayout)findViewById(R.id.custom_search_native);
+                LinearLayout customsearch_native = findViewById(R.id.custom_search_native);
                 // Clearing the container first keeps only one ad view in it if onReady fires more
                 // than once.
                 customsearch_native.removeAllViews();
@@ -74,11 +74,11 @@ public class CustomSearchActivity extends AppCompatActivity {
 
 
     private void findViewById() {
-        toolbar_customsearch = (Toolbar)findViewById(R.id.toolbar_customsearch);
-        search_text = (EditText)findViewById(R.id.search_text);
+        toolbar_customsearch = findViewById(R.id.toolbar_customsearch);
+        search_text = findViewById(R.id.search_text);
         // Gives the query field focus as soon as the screen opens.
         search_text.requestFocus();
-        btn_search = (Button)findViewById(R.id.btn_search);
+        btn_search = findViewById(R.id.btn_search);
 
     }
 
