@@ -217,8 +217,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
     private void loadnative1() {
         AdMostView ad2 = new AdMostView(this, Global.MOVIEDETAILS_NATIVE_1, new AdMostViewListener() {
             @Override
-            public void onReady(String placementName, int networkType, View admostview) {
-                Log.i(TAG, "onReady : " + placementName);
+            public void onReady(String network, int ecpm, View admostview) {
+                Log.i(TAG, "onReady : " + network);
                 LinearLayout moviesdetails_adview1 = findViewById(R.id.moviedetails_native_1);
                 // Clearing the container first keeps a repeated onReady from stacking several ads.
                 moviesdetails_adview1.removeAllViews();
@@ -238,7 +238,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onClick(String placementName) {
+            public void onClick(String network) {
             }
         }, null);
         ad2.load();
@@ -251,8 +251,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
     private void loadnative2() {
         AdMostView ad2 = new AdMostView(this, Global.MOVIEDETAILS_NATIVE_2, new AdMostViewListener() {
             @Override
-            public void onReady(String placementName, int networkType, View admostview) {
-                Log.i(TAG, "onReady : " + placementName);
+            public void onReady(String network, int ecpm, View admostview) {
+                Log.i(TAG, "onReady : " + network);
                 LinearLayout seasondetails_adview2 = findViewById(R.id.moviedetails_native_2);
                 seasondetails_adview2.removeAllViews();
                 if (admostview.getParent() != null && admostview.getParent() instanceof ViewGroup) {
@@ -269,7 +269,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onClick(String placementName) {
+            public void onClick(String network) {
             }
         }, null);
         ad2.load();

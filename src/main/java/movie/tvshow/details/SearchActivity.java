@@ -128,26 +128,26 @@ public class SearchActivity extends AppCompatActivity {
     private void loadad() {
         AdMostView mostView = new AdMostView(this, Global.SEARCH_NATIVE, new AdMostViewListener() {
             @Override
-            public void onReady(String zoneId, int adNetwork, View AdMostView) {
-                Log.i(TAG, "onReady : " + zoneId);
+            public void onReady(String network, int ecpm, View adView) {
+                Log.i(TAG, "onReady : " + network);
                 LinearLayout layout = findViewById(R.id.search_native);
                 // Only one ad is ever shown; a later onReady replaces the earlier one.
                 layout.removeAllViews();
                 // An Android view may have only one parent, so the ad view is detached from any
                 // earlier container before it is added.
-                if (AdMostView.getParent() != null && AdMostView.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) AdMostView.getParent()).removeAllViews();
+                if (adView.getParent() != null && adView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) adView.getParent()).removeAllViews();
                 }
-                layout.addView(AdMostView);
+                layout.addView(adView);
             }
 
             @Override
-            public void onFail(int zoneId) {
-                Log.i(TAG, "loadad fail : " + zoneId);
+            public void onFail(int errorCode) {
+                Log.i(TAG, "loadad fail : " + errorCode);
             }
 
             @Override
-            public void onClick(String url) {
+            public void onClick(String network) {
 
             }
         }, null);

@@ -101,8 +101,8 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // loads a new AdMostView.
             AdMostView adMostView = new AdMostView((Activity) context, Global.RESULT_NATIVE, new AdMostViewListener() {
                 @Override
-                public void onReady(String placement, int length, View view) {
-                    Log.i(TAG, "onReady : " + placement);
+                public void onReady(String network, int ecpm, View view) {
+                    Log.i(TAG, "onReady : " + network);
                     LinearLayout adContainer = finalAdViewHolder.facebook_native_ad;
                     // Clears an ad left in this recycled holder by an earlier bind.
                     adContainer.removeAllViews();
@@ -120,7 +120,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 @Override
-                public void onClick(String placement) {
+                public void onClick(String network) {
 
                 }
             }, null);

@@ -51,7 +51,7 @@ public class CustomSearchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onReady(String network, int model, View nativeBannerView) {
+            public void onReady(String network, int ecpm, View nativeBannerView) {
                 Log.i(TAG, "onReady : " + network);
                 LinearLayout customsearch_native = findViewById(R.id.custom_search_native);
                 // Clearing the container first keeps only one ad view in it if onReady fires more

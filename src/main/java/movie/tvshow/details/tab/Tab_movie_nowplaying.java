@@ -229,8 +229,8 @@ public class Tab_movie_nowplaying extends Fragment {
                     }
 
                     @Override
-                    public void onReady(String resp, int adNetworkKey, View view) {
-                        Log.i(TAG, "onReady : " + resp);
+                    public void onReady(String network, int ecpm, View view) {
+                        Log.i(TAG, "onReady : " + network);
                         LinearLayout facebook_native_ad = adHolder.facebook_native_ad;
                         // A recycled holder may still hold an earlier ad, so it is cleared first.
                         facebook_native_ad.removeAllViews();
@@ -242,8 +242,8 @@ public class Tab_movie_nowplaying extends Fragment {
                     }
 
                     @Override
-                    public void onFail(int adNetworkKey) {
-                        Log.i(TAG, "loadbanner1 fail : " + adNetworkKey);
+                    public void onFail(int errorCode) {
+                        Log.i(TAG, "loadbanner1 fail : " + errorCode);
                     }
                 }, null).load();
             }

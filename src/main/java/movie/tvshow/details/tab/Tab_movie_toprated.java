@@ -228,7 +228,7 @@ public class Tab_movie_toprated extends Fragment {
 
                 new AdMostView((Activity)context,Global.MOVIELIST_TOPRATED, new AdMostViewListener() {
                     @Override
-                    public void onReady(String network, int adSpaceId, View view) {
+                    public void onReady(String network, int ecpm, View view) {
 
                         Log.i(TAG, "onReady : " + network);
                         LinearLayout adcontainer = adHolder.facebook_native_ad;

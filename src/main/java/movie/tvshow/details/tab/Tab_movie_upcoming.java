@@ -344,7 +344,7 @@ public class Tab_movie_upcoming extends Fragment {
                 AdMostView t1 = new AdMostView((Activity) context, Global.MOVIELIST_UPCOMING,
                         new AdMostViewListener() {
                             @Override
-                            public void onReady(String network, int placementType, View view) {
+                            public void onReady(String network, int ecpm, View view) {
                                 Log.i(TAG, "onReady : " + network);
 
                                 LinearLayout facb_native_new = adHolder.facebook_native_ad;

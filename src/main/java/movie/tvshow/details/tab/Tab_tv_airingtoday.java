@@ -349,7 +349,7 @@ public class Tab_tv_airingtoday extends Fragment {
                 AdMostView t1 = new AdMostView((Activity) context, Global.TVLIST_AIRINGTODAY,
                         new AdMostViewListener() {
                             @Override
-                            public void onReady(String network, int placementType, View view) {
+                            public void onReady(String network, int ecpm, View view) {
                                 Log.i(TAG, "onReady : " + network);
 
                                 LinearLayout facb_native_new = adHolder.facebook_native_ad;

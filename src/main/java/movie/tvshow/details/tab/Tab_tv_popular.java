@@ -376,9 +376,9 @@ public class Tab_tv_popular extends Fragment {
                 AdMostView adMostView = new AdMostView(((Activity) context), Global.TVLIST_POPULAR,
                         new AdMostViewListener() {
                             @Override
-                            public void onReady(String id, int adType, View view) {
+                            public void onReady(String network, int ecpm, View view) {
                                 //ad view is ready and can directly add a view group to the ad view container
-                                Log.i(TAG, "onReady : " + id);
+                                Log.i(TAG, "onReady : " + network);
 
                                 LinearLayout borderlayoutL = adHolder.facebook_native_ad;
                                 // Clears the container first so a rebound row never holds two ads.
@@ -402,7 +402,7 @@ public class Tab_tv_popular extends Fragment {
                             }
 
                             @Override
-                            public void onClick(String id) {
+                            public void onClick(String network) {
                             }
                         }, null);
                 adMostView.load();
