@@ -64,8 +64,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
     Context context;
     public static final String MOVIE_ID = "movie_id";
     String movieId;
-    RecyclerView recycler_items;
     RecyclerView recycler_cast;
+    RecyclerView recycler_crew;
     RecyclerView recycler_recommondation;
     RecyclerView recycler_trailer;
     ProgressBar pbar;
@@ -90,7 +90,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
         // Ads are requested first, so the banners and interstitial load in parallel with the movie
         // data.
-        laodad();
+        loadad();
 
         pbar = findViewById(R.id.loader);
 
@@ -121,9 +121,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
         task.execute(url);
 
         //listitem
-        recycler_items = findViewById(R.id.list_cast);
-        // The cast list is shown in recycler_items, which is bound to R.id.list_cast.
-        recycler_items.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
+        recycler_cast = findViewById(R.id.list_cast);
+        recycler_cast.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
 
         // to get data from api. Volley. One queue serves the four lists.
         mRequestQueue = Volley.newRequestQueue(this);
@@ -131,9 +130,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
         /************* list cast***********************/
 
         //listitem
-        recycler_cast = findViewById(R.id.list_crew);
-        // The crew list is shown in recycler_cast, which is bound to R.id.list_crew.
-        recycler_cast.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
+        recycler_crew = findViewById(R.id.list_crew);
+        recycler_crew.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
 
         loadcrewdata();
         /************* list crew***********************/
@@ -204,7 +202,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
     /**
      * Starts both native placements and preloads the interstitial that the download button uses.
      */
-    private void laodad(){
+    private void loadad(){
         loadnative1();
         loadnative2();
         loadinterstitial();
@@ -215,7 +213,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
      * container keeps its previous content.
      */
     private void loadnative1() {
-        AdMostView ad2 = new AdMostView(this, Global.MOVIEDETAILS_NATIVE_1, new AdMostViewListener() {
+        AdMostView ad1 = new AdMostView(this, Global.MOVIEDETAILS_NATIVE_1, new AdMostViewListener() {
             @Override
             public void onReady(String network, int ecpm, View admostview) {
                 Log.i(TAG, "onReady : " + network);
@@ -241,7 +239,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
             public void onClick(String network) {
             }
         }, null);
-        ad2.load();
+        ad1.load();
 
     }
     /**
@@ -253,13 +251,13 @@ public class MovieDetailsActivity extends AppCompatActivity {
             @Override
             public void onReady(String network, int ecpm, View admostview) {
                 Log.i(TAG, "onReady : " + network);
-                LinearLayout seasondetails_adview2 = findViewById(R.id.moviedetails_native_2);
-                seasondetails_adview2.removeAllViews();
+                LinearLayout moviesdetails_adview2 = findViewById(R.id.moviedetails_native_2);
+                moviesdetails_adview2.removeAllViews();
                 if (admostview.getParent() != null && admostview.getParent() instanceof ViewGroup) {
                     ViewGroup viewGroup = (ViewGroup) admostview.getParent();
                     viewGroup.removeAllViews();
                 }
-                seasondetails_adview2.addView(admostview);
+                moviesdetails_adview2.addView(admostview);
             }
 
             @Override
@@ -407,7 +405,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
                                     arrayList.add(data);
                                 }
                                 listCastAdapter = new ListCastAdapter(MovieDetailsActivity.this, arrayList);
-                                recycler_items.setAdapter(listCastAdapter);
+                                recycler_cast.setAdapter(listCastAdapter);
 
 
                             } catch (JSONException e) {
@@ -459,7 +457,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
                                     arrayList.add(data);
                                 }
                                 listCrewAdapter = new ListCrewAdapter(MovieDetailsActivity.this, arrayList);
-                                recycler_cast.setAdapter(listCrewAdapter);
+                                recycler_crew.setAdapter(listCrewAdapter);
 
 
                             } catch (JSONException e) {

@@ -289,7 +289,7 @@ public class SearchActivity extends AppCompatActivity {
                 if (textData.length() >= 3) {
                     // This only shows the no-network dialog; its result is ignored, so the request
                     // below is sent either way.
-                    checkInternetConenction(mQueryString);
+                    checkInternetConnection(mQueryString);
                     pbar.setVisibility(View.VISIBLE);
                     try {
                         // Makes the text fit in the query string, e.g. "tom & jerry" becomes
@@ -302,7 +302,7 @@ public class SearchActivity extends AppCompatActivity {
                     }
                     String urlAll = "https://api.themoviedb.org/3/search/multi?api_key=YOUR_TMDB_API_KEY&language=en-US&query=" + textData + "&page=1&include_adult=false";
 
-                    JsonObjectRequest MakeRequest = new JsonObjectRequest(Request.Method.GET, urlAll, null, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest makeRequest = new JsonObjectRequest(Request.Method.GET, urlAll, null, new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {
@@ -412,8 +412,8 @@ public class SearchActivity extends AppCompatActivity {
                         }
                     });
                     // send the request
-                    MakeRequest.setTag(TAG);
-                    mRequestQueue.add(MakeRequest);
+                    makeRequest.setTag(TAG);
+                    mRequestQueue.add(makeRequest);
                 }
             }
 
@@ -428,9 +428,9 @@ public class SearchActivity extends AppCompatActivity {
         Context context;
         ArrayList<DataModel> arrayList;
 
-        public ListAdapter(Context context, ArrayList<DataModel> topFloviesModelArrayList) {
+        public ListAdapter(Context context, ArrayList<DataModel> arrayList) {
             this.context = context;
-            this.arrayList = topFloviesModelArrayList;
+            this.arrayList = arrayList;
         }
 
         @NonNull
@@ -510,7 +510,7 @@ public class SearchActivity extends AppCompatActivity {
      * Returns true only when a network is connected or connecting. It shows a blocking dialog when
      * one is disconnected, and returns false in that case and on any exception.
      */
-    private boolean checkInternetConenction(final String mQuerySearch) {
+    private boolean checkInternetConnection(final String mQuerySearch) {
         try {
             // get Connectivity Manager object to check connection
             ConnectivityManager connection = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -534,7 +534,7 @@ public class SearchActivity extends AppCompatActivity {
                             // is still offline.
                             public void onClick(DialogInterface dialog, int id) {
                                 // check the connection again
-                                checkInternetConenction(mQuerySearch);
+                                checkInternetConnection(mQuerySearch);
                             }
                         });
                 AlertDialog alertDialog = alertDialogBuilder.create();

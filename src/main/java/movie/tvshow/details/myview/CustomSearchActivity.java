@@ -35,7 +35,7 @@ public class CustomSearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before the view lookups that follow.
         setContentView(R.layout.activity_custom_search);
-        laodad();
+        loadad();
         findViewById();
         setOnClickListener();
         // Runs after findViewById() because it uses the toolbar found there.
@@ -43,7 +43,7 @@ public class CustomSearchActivity extends AppCompatActivity {
     }
 
 
-    private void laodad() {
+    private void loadad() {
         AdMostViewListener adMostViewListener  = new AdMostViewListener() {
             @Override
             public void onClick(String network) {

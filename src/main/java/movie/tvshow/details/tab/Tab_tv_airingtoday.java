@@ -105,14 +105,14 @@ public class Tab_tv_airingtoday extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                LinearLayoutManager LinearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 // Caps paging: at count 5 the check passes, count becomes 6 and page 6 loads;
                 // after that no more pages are requested.
                 if (count <= 5 && !loading) {
                     // The next page is requested only when the last row is fully visible, that is,
                     // when the user reaches the end of the list.
-                    if (LinearLayoutManager != null && LinearLayoutManager.findLastCompletelyVisibleItemPosition() == arrayList.size() - 1) {
+                    if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == arrayList.size() - 1) {
                         loading = true;
                         count++;
                         loaddata(count);
@@ -346,7 +346,7 @@ public class Tab_tv_airingtoday extends Fragment {
                 final AdViewHolder adHolder = (AdViewHolder) holder;
                 // A new AdMostView is built and loaded on every bind of the ad row, using the
                 // airing-today zone from Global.
-                AdMostView t1 = new AdMostView((Activity) context, Global.TVLIST_AIRINGTODAY,
+                AdMostView adMostView = new AdMostView((Activity) context, Global.TVLIST_AIRINGTODAY,
                         new AdMostViewListener() {
                             @Override
                             public void onReady(String network, int ecpm, View view) {
@@ -379,7 +379,7 @@ public class Tab_tv_airingtoday extends Fragment {
 
                         },
                         null);
-                t1.load();
+                adMostView.load();
             }
 
         }

@@ -159,13 +159,13 @@ public class Tab_tv_ontv extends Fragment {
                                     // Keeps only the year: "2019-05-12" gives "2019". An empty
                                     // date splits to one empty string, giving a title such as
                                     // "Name ()".
-                                    String getFirstAirDate = jsonPart.getString("first_air_date").split("-")[0];
+                                    String firstAirYear = jsonPart.getString("first_air_date").split("-")[0];
 
 
                                     // getString turns numeric JSON values into text: an id of 1399
                                     // becomes "1399" and a vote average of 8.4 becomes "8.4".
                                     dataModel.setId(jsonPart.getString("id"));
-                                    dataModel.setOriginal_title(jsonPart.getString("original_name") + " (" + getFirstAirDate + ")");
+                                    dataModel.setOriginal_title(jsonPart.getString("original_name") + " (" + firstAirYear + ")");
                                     dataModel.setRelease_date(jsonPart.getString("first_air_date"));
                                     dataModel.setTitle(jsonPart.getString("name"));
                                     dataModel.setVote_average(jsonPart.getString("vote_average"));
@@ -227,11 +227,11 @@ public class Tab_tv_ontv extends Fragment {
 
                                     DataModel dataModel = new DataModel();
 
-                                    String getFirstAirDate = jsonPart.getString("first_air_date").split("-")[0];
+                                    String firstAirYear = jsonPart.getString("first_air_date").split("-")[0];
 
 
                                     dataModel.setId(jsonPart.getString("id"));
-                                    dataModel.setOriginal_title(jsonPart.getString("original_name") + " (" + getFirstAirDate + ")");
+                                    dataModel.setOriginal_title(jsonPart.getString("original_name") + " (" + firstAirYear + ")");
                                     dataModel.setRelease_date(jsonPart.getString("first_air_date"));
                                     // Unlike page 1, rows from later pages get " (TV)" appended to
                                     // the title.
@@ -380,25 +380,25 @@ public class Tab_tv_ontv extends Fragment {
                                 //ad view is ready and can directly add a view group to the ad view container
                                 Log.i(TAG, "onReady : " + network);
 
-                                LinearLayout borderlayoutL = adHolder.facebook_native_ad;
+                                LinearLayout adcontainer = adHolder.facebook_native_ad;
                                 // Clears the container first so a rebound row never holds two ads.
-                                borderlayoutL.removeAllViews();
+                                adcontainer.removeAllViews();
 
                                 // A view that already has a parent cannot be added to another
                                 // (addView throws IllegalStateException), so it is detached first.
                                 // This removes every child of that old parent, not only the ad.
                                 if ((view.getParent() != null) && (view.getParent() instanceof ViewGroup)) {
-                                    ViewGroup vv = (ViewGroup) view.getParent();
-                                    vv.removeAllViews();
+                                    ViewGroup parent = (ViewGroup) view.getParent();
+                                    parent.removeAllViews();
                                 }
-                                borderlayoutL.addView(view);
+                                adcontainer.addView(view);
 
                             }
 
                             @Override
-                            public void onFail(int i) {
+                            public void onFail(int errorCode) {
                                 //if ad does not fill
-                                Log.i(TAG, "loadbanner1 fail : " + i);
+                                Log.i(TAG, "loadbanner1 fail : " + errorCode);
                             }
 
                             @Override

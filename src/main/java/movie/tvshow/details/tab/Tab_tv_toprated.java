@@ -139,7 +139,7 @@ public class Tab_tv_toprated extends Fragment {
         try {
             String url = "https://api.themoviedb.org/3/tv/top_rated?api_key=YOUR_TMDB_API_KEY&language=en-US&page="+1;
             Log.i("url-->",url);
-            JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -179,7 +179,7 @@ public class Tab_tv_toprated extends Fragment {
                     error.printStackTrace();
                 }
             });
-            mRequestQueue.add(movieReq);
+            mRequestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
         }
     }
@@ -193,7 +193,7 @@ public class Tab_tv_toprated extends Fragment {
             String url = "https://api.themoviedb.org/3/tv/top_rated?api_key=YOUR_TMDB_API_KEY&language=en-US&page="+page;
             Log.i("url-->",url);
 
-            JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     loading = false;
@@ -228,7 +228,7 @@ public class Tab_tv_toprated extends Fragment {
                     error.printStackTrace();
                 }
             });
-            mRequestQueue.add(movieReq);
+            mRequestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
         }
     }
@@ -259,10 +259,10 @@ public class Tab_tv_toprated extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-            if (getItemViewType(i) == 0) {
-                DataModel dataModel = arrayList.get(i);
+            if (getItemViewType(position) == 0) {
+                DataModel dataModel = arrayList.get(position);
                 MyViewHolder myViewHolder = (MyViewHolder) holder;
                 myViewHolder.title.setText(dataModel.getTitle());
                 myViewHolder.original_title.setText(dataModel.getOriginal_title());
@@ -288,7 +288,7 @@ public class Tab_tv_toprated extends Fragment {
                     // at index 5 to index 6, and getItemCount grows by one, so no real entry sits
                     // under the ad.
                     DataModel dataModel = new DataModel();
-                    arrayList.add(i, dataModel);
+                    arrayList.add(position, dataModel);
                     countdata += 1;
                     // The list grew while the rows were being laid out, so the adapter is told once
                     // that is done.
@@ -299,8 +299,8 @@ public class Tab_tv_toprated extends Fragment {
                 // Activity.
                 new AdMostView((Activity) context, Global.TVLIST_TOPRATED, new AdMostViewListener() {
                     @Override
-                    public void onReady(String s, int i, View view) {
-                        Log.i(TAG,"onReady : " + s);
+                    public void onReady(String network, int ecpm, View view) {
+                        Log.i(TAG,"onReady : " + network);
                         LinearLayout linearLayout = adViewHolder.facebook_native_ad;
                         linearLayout.removeAllViews();
                         // A View can have only one parent, and addView throws if the ad view is
@@ -317,8 +317,8 @@ public class Tab_tv_toprated extends Fragment {
                     }
 
                     @Override
-                    public void onFail(int i) {
-                        Log.i(TAG,"loadbanner1 fail : " + i);
+                    public void onFail(int errorCode) {
+                        Log.i(TAG,"loadbanner1 fail : " + errorCode);
                     }
                 }, null).load();
 
