@@ -100,7 +100,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
         // Window.setStatusBarColor exists only from API 21, so calling it on older devices would
         // throw NoSuchMethodError.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(Color.TRANSPARENT);
         }

@@ -514,10 +514,10 @@ public class SearchActivity extends AppCompatActivity {
         try {
             // get Connectivity Manager object to check connection
             ConnectivityManager connection = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (connection.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connection.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING || connection.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING || connection.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            if (connection.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connection.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING || connection.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING || connection.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                 return true;
 
-            } else if (connection.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || connection.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+            } else if (connection.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED || connection.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 

@@ -33,13 +33,13 @@ public class BootReceiver extends BroadcastReceiver {
         if(scheduling) {
             // Defaults to 9 * 60 = 540 when no start time is stored.
             int time = settings.getInt(context.getString(R.string.pref_key_scheduling_start_time), 9 * 60);
-            SchedulerReceiver.setStartStopAppAlarm(context, "movie.tvshow.details.receivers.SchedulerReceiver.ACTION_START_APP", time);
+            SchedulerReceiver.setStartStopAppAlarm(context, SchedulerReceiver.ACTION_START_APP, time);
         }
         scheduling = settings.getBoolean(context.getString(R.string.pref_key_enable_scheduling_shutdown), false);
         if(scheduling) {
             // Defaults to 21 * 60 = 1260 when no shutdown time is stored.
             int time = settings.getInt(context.getString(R.string.pref_key_scheduling_shutdown_time), 21 * 60);
-            SchedulerReceiver.setStartStopAppAlarm(context, "movie.tvshow.details.receivers.SchedulerReceiver.ACTION_STOP_APP", time);
+            SchedulerReceiver.setStartStopAppAlarm(context, SchedulerReceiver.ACTION_STOP_APP, time);
         }
 
         scheduling = settings.getBoolean(context.getString(R.string.pref_key_feed_auto_refresh),false);
