@@ -624,7 +624,6 @@ public class MovieDetailsActivity extends AppCompatActivity {
                 // values, later ones stay at their defaults, and the loader remains visible.
                 try {
                     JSONObject jsonObject = new JSONObject(result);//Getting Complete JSONobject
-                    DataModel dataModel = new DataModel();
                     Log.i("Website results Content", jsonObject.getString("original_language"));
                     //set image
                     ImageView img_backdrop = findViewById(R.id.image_movie_backdrop);

@@ -339,7 +339,6 @@ public class SearchActivity extends AppCompatActivity {
                                             // e.g. "/abc.jpg" gives ".../t/p/w300/abc.jpg".
                                             model.setPoster_path("https://image.tmdb.org/t/p/w300" + jsonPart.getString("poster_path"));
                                         } else if (mediatype.equals("movie")) {
-                                            String posterurl = jsonPart.getString("poster_path");
                                             String reldate = jsonPart.optString("release_date");
                                             String[] separated = reldate.split("-");
                                             String dateYear = separated[0];

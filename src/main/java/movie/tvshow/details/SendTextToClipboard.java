@@ -20,7 +20,7 @@ public class SendTextToClipboard extends Activity {
         {
             // Copy text to clipboard
 
-            ClipboardManager clipboard = (ClipboardManager) (getSystemService(CLIPBOARD_SERVICE));
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
             CharSequence text_extra = orig_intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
 

@@ -95,15 +95,14 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // that is done.
                 new Handler(Looper.getMainLooper()).post(this::notifyDataSetChanged);
             }
-            AdViewHolder adViewHolder= (AdViewHolder) holder;
-            final AdViewHolder finalAdViewHolder = adViewHolder;
+            final AdViewHolder adViewHolder = (AdViewHolder) holder;
             // The cast requires context to be an Activity. Every bind of the ad slot builds and
             // loads a new AdMostView.
             AdMostView adMostView = new AdMostView((Activity) context, Global.RESULT_NATIVE, new AdMostViewListener() {
                 @Override
                 public void onReady(String network, int ecpm, View view) {
                     Log.i(TAG, "onReady : " + network);
-                    LinearLayout adContainer = finalAdViewHolder.facebook_native_ad;
+                    LinearLayout adContainer = adViewHolder.facebook_native_ad;
                     // Clears an ad left in this recycled holder by an earlier bind.
                     adContainer.removeAllViews();
                     // A View that already has a parent cannot be added elsewhere, because addView

@@ -178,8 +178,7 @@ public class Tab_movie_nowplaying extends Fragment {
 
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position1) {
-            final int position = position1;
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (getItemViewType(position) == 0) {
                 final DataModel dataModel = arrayList.get(position);
                 final MyViewHolder myViewHolder = (MyViewHolder) holder;
@@ -200,7 +199,7 @@ public class Tab_movie_nowplaying extends Fragment {
                         // The details screen starts first, then the interstitial shows and the
                         // list activity finishes. The casts require the adapter's context to be a
                         // MovieListActivity.
-                        Tab_movie_nowplaying.this.startActivity(intent);
+                        startActivity(intent);
 
                         ((MovieListActivity) context).showinterstitial();
                         ((MovieListActivity) context).finish();
@@ -306,11 +305,11 @@ public class Tab_movie_nowplaying extends Fragment {
                             String date = strdate[0];
                             dataModel.setId(jsonPart.getString("id"));
                             dataModel.setOriginal_title(jsonPart.getString("original_title") + " (" + date + ")");
-                            dataModel.setRelease_date((jsonPart.getString("release_date")));
-                            dataModel.setTitle((jsonPart.getString("title")));
+                            dataModel.setRelease_date(jsonPart.getString("release_date"));
+                            dataModel.setTitle(jsonPart.getString("title"));
                             // getString turns the numeric vote fields into text, which DataModel
                             // stores for setText.
-                            dataModel.setVote_average((jsonPart.getString("vote_average")));
+                            dataModel.setVote_average(jsonPart.getString("vote_average"));
                             dataModel.setVote_count(jsonPart.getString("vote_count"));
                             // The poster value is appended to the fixed w300 image base.
                             dataModel.setPoster_path("https://image.tmdb.org/t/p/w300" + jsonPart.getString("poster_path"));
@@ -370,9 +369,9 @@ loading = false;
                             String date = strdate[0];
                             dataModel.setId(jsonPart.getString("id"));
                             dataModel.setOriginal_title(jsonPart.getString("original_title") + " (" + date + ")");
-                            dataModel.setRelease_date((jsonPart.getString("release_date")));
-                            dataModel.setTitle((jsonPart.getString("title")));
-                            dataModel.setVote_average((jsonPart.getString("vote_average")));
+                            dataModel.setRelease_date(jsonPart.getString("release_date"));
+                            dataModel.setTitle(jsonPart.getString("title"));
+                            dataModel.setVote_average(jsonPart.getString("vote_average"));
                             dataModel.setVote_count(jsonPart.getString("vote_count"));
                             dataModel.setPoster_path("https://image.tmdb.org/t/p/w300" + jsonPart.getString("poster_path"));
 

@@ -373,7 +373,7 @@ public class Tab_tv_ontv extends Fragment {
                 AdViewHolder adHolder = (AdViewHolder) holder;
 
                 // A new AdMostView is created and loaded each time the ad row is bound.
-                AdMostView adMostView = new AdMostView(((Activity) context), Global.TVLIST_ONTV,
+                AdMostView adMostView = new AdMostView((Activity) context, Global.TVLIST_ONTV,
                         new AdMostViewListener() {
                             @Override
                             public void onReady(String network, int ecpm, View view) {
@@ -387,7 +387,7 @@ public class Tab_tv_ontv extends Fragment {
                                 // A view that already has a parent cannot be added to another
                                 // (addView throws IllegalStateException), so it is detached first.
                                 // This removes every child of that old parent, not only the ad.
-                                if ((view.getParent() != null) && (view.getParent() instanceof ViewGroup)) {
+                                if (view.getParent() != null && view.getParent() instanceof ViewGroup) {
                                     ViewGroup parent = (ViewGroup) view.getParent();
                                     parent.removeAllViews();
                                 }

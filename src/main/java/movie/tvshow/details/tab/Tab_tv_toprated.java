@@ -306,7 +306,7 @@ public class Tab_tv_toprated extends Fragment {
                         // A View can have only one parent, and addView throws if the ad view is
                         // still attached elsewhere, so it is detached first.
                         if (view.getParent() != null && view.getParent() instanceof ViewGroup) {
-                            (((ViewGroup) view.getParent())).removeAllViews();
+                            ((ViewGroup) view.getParent()).removeAllViews();
                         }
                         linearLayout.addView(view);
                     }
