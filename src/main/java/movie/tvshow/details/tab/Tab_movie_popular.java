@@ -115,23 +115,20 @@ public class Tab_movie_popular extends Fragment {
 
                 LinearLayoutManager mlayoutmanager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                {
+                // Caps paging: count goes 1, 2, ..., 6 and each step fetches that page, so at
+                // most five extra pages are requested. Once count is 6, nothing more loads.
+                if (count <= 5 && !loading) {
+                    // Fires when the final row is fully on screen. After page 1, the
+                    // fragment's arrayList is the same object the adapter holds, so its size
+                    // matches getItemCount().
+                    if (mlayoutmanager != null && mlayoutmanager.findLastCompletelyVisibleItemPosition() == arrayList.size() - 1) {
 
-                    // Caps paging: count goes 1, 2, ..., 6 and each step fetches that page, so at
-                    // most five extra pages are requested. Once count is 6, nothing more loads.
-                    if (count <= 5 && !loading) {
-                        // Fires when the final row is fully on screen. After page 1, the
-                        // fragment's arrayList is the same object the adapter holds, so its size
-                        // matches getItemCount().
-                        if (mlayoutmanager != null && (mlayoutmanager.findLastCompletelyVisibleItemPosition() == arrayList.size() - 1)) {
+                        loading = true;
+                        ++count;
 
-                            loading = true;
-                            ++count;
-
-                            loaddata(count);
-                        }
-
+                        loaddata(count);
                     }
+
                 }
 
             }

@@ -113,23 +113,20 @@ public class Tab_movie_toprated extends Fragment {
 
                 LinearLayoutManager mlayoutmanager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                {
+                // With count starting at 1 and incremented before each request, pages 2
+                // through 6 are fetched in turn (a failed one again on the next scroll). After
+                // page 6, the condition fails for good.
+                if (count <= 5 && !loading) {
+                    // The fragment list and the adapter list are one object after page 1, so
+                    // the last index here is the adapter's last row.
+                    if (mlayoutmanager != null && mlayoutmanager.findLastCompletelyVisibleItemPosition() == arrayList.size() - 1) {
 
-                    // With count starting at 1 and incremented before each request, pages 2
-                    // through 6 are fetched in turn (a failed one again on the next scroll). After
-                    // page 6, the condition fails for good.
-                    if (count <= 5 && !loading) {
-                        // The fragment list and the adapter list are one object after page 1, so
-                        // the last index here is the adapter's last row.
-                        if (mlayoutmanager != null && (mlayoutmanager.findLastCompletelyVisibleItemPosition() == arrayList.size() - 1)) {
+                        loading = true;
+                        ++count;
 
-                            loading = true;
-                            ++count;
-
-                            loaddata(count);
-                        }
-
+                        loaddata(count);
                     }
+
                 }
 
             }
